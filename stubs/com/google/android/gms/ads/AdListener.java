@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad SDK's ad listener, which no package registry here serves.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
