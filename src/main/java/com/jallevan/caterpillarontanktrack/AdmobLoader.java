@@ -19,6 +19,7 @@ public class AdmobLoader {
     private AdView mAdView;
     public boolean isAdEnabled;
     private InterstitialAd mInterstitial;
+    private final Handler adShow = new Handler();
 
     public AdmobLoader(boolean isAdEnabled){
         this.isAdEnabled = isAdEnabled;
@@ -44,9 +45,8 @@ public class AdmobLoader {
 
                 if (show_interstitial_at_start) {
                     // Показываем рекламу, как только она загрузится, проверяя каждые 2 секунды
-                    final Handler adShow = new Handler();
                     // Polls every 2000 ms until the interstitial is loaded, starting 5000 ms after
-                    // loadAd; it keeps polling for as long as the ad stays unloaded.
+                    // loadAd; it keeps polling for as long as the ad stays unloaded, until onDestroy.
                     Runnable runAd = new Runnable() {
                         @Override
                         public void run() {
@@ -73,6 +73,8 @@ public class AdmobLoader {
     }
 
     protected void onDestroy() {
+        // Drops the pending interstitial shows, so none comes up after the activity is gone.
+        adShow.removeCallbacksAndMessages(null);
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -91,7 +93,7 @@ public class AdmobLoader {
     }
 
     public void showInterstitialDelayed(int delay) {
-        new Handler().postDelayed(new Runnable() {
+        adShow.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showInterstitial();

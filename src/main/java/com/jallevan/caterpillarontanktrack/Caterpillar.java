@@ -117,8 +117,8 @@ public class Caterpillar {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(Utils.fToInt(mWidth),Utils.fToInt(mHeight));
             // Inserted at index 1 so the parts sit just above the first child of the game field.
             mGameField.addView(mPart, 1, params);
-            mPart.setPivotX(mPart.getWidth()/2);
-            mPart.setPivotY(mPart.getHeight()/2);
+            mPart.setPivotX(mWidth/2);
+            mPart.setPivotY(mHeight/2);
             initStartPosition();
         }
 

@@ -55,9 +55,9 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene impl
         View v = inflater.inflate(R.layout.share_layout, (ViewGroup) getView(), false);
         // The share view is never attached to a window, so it is measured and laid out by hand
         // before drawing; 720 by 720 is the size of the shared image.
+        ((TextView) v.findViewById(R.id.share_layout_score)).setText(mSurviveTimeText);
         v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         v.layout(0, 0, 720, 720);
-        ((TextView) v.findViewById(R.id.share_layout_score)).setText(mSurviveTimeText);
         Bitmap screenShot = mScreenShotTaker.takeViewScreenShot(v);
         return screenShot;
     }

@@ -121,4 +121,17 @@ public class SceneFlowTest {
         controller.pause().stop().destroy();
         assertTrue(banner.isDestroyed);
     }
+
+    @Test
+    public void noInterstitialShowsAfterTheActivityIsDestroyed() {
+        ActivityController<SceneControllerActivity> controller = Scenes.launch();
+        SceneControllerActivity activity = controller.get();
+        Scenes.playUntilEnd(activity);
+        AdmobLoader atStart = new AdmobLoader(true).loadAd(activity, R.id.ad_view, true);
+
+        controller.pause().stop().destroy();
+        atStart.onDestroy();
+        Scenes.advance(5000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
 }
