@@ -219,7 +219,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene {
 
         seekUpAnim.setTarget(mHoldIndicator);
         seekUpAnim.setPropertyName("progress");
-        seekDownAnim.setDuration(700);
+        seekDownAnim.setDuration(Caterpillar.FALL_DELAY);
         mCaterpillar = new Caterpillar(this);
         mCaterpillar.setOnPickListener(new Caterpillar.CaterpillarListener() {
             @Override
