@@ -31,8 +31,7 @@ public class AdmobLoader {
                 mInterstitial = new InterstitialAd(context);
                 mInterstitial.setAdUnitId(context.getString(R.string.banner_id_interstitial));
 
-                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-                final AdRequest adRequest = adRequestBuilder.build();
+                final AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitial.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -64,8 +63,7 @@ public class AdmobLoader {
                 // cast fails.
                 mAdView = (AdView) ((Activity)context).findViewById(ad_view_id);
 
-                AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
-                mAdView.loadAd(adRequestBannerBuilder.build());
+                mAdView.loadAd(new AdRequest.Builder().build());
             }
         }
         // Returns itself so the call can be chained onto the constructor.

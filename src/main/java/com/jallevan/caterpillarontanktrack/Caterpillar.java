@@ -248,7 +248,6 @@ public class Caterpillar {
      * the previous part's position.
      */
     private void initParts() {
-        mGameField.findViewById(R.id.track_parts_root);
         final float identXCoordinate = getDimen(R.dimen.catt_ident_width)*resizePrcnt/resizeAmount;
         final float identYCoordinate = getDimen(R.dimen.catt_ident_height)*resizePrcnt/resizeAmount;
         // Head
@@ -548,7 +547,7 @@ public class Caterpillar {
             // The duration is scaled by the relative distance to the floor; for example, a part 50
             // units above a goToY of 500 gets 50*300/500 = 30 ms.
             int part_fall_dur = Utils.fToInt((diffY * 300) / goToY);
-            ObjectAnimator anim = ObjectAnimator.ofFloat(v, "y", new float[]{v.getY(), goToY});
+            ObjectAnimator anim = ObjectAnimator.ofFloat(v, "y", v.getY(), goToY);
             anim.setInterpolator(new AccelerateInterpolator());
             anim.setDuration(part_fall_dur);
             anim.addListener(new AnimatorListenerAdapter() {

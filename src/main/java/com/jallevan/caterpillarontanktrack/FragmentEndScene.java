@@ -50,7 +50,6 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene impl
 
     //screenshot-----------------------------------------------------------------------------------------
     public Bitmap takeScreenShot() {
-        ScreenShotTaker mScreenShotTaker = new ScreenShotTaker();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.share_layout, (ViewGroup) getView(), false);
         // The share view is never attached to a window, so it is measured and laid out by hand
@@ -58,8 +57,7 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene impl
         ((TextView) v.findViewById(R.id.share_layout_score)).setText(mSurviveTimeText);
         v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         v.layout(0, 0, 720, 720);
-        Bitmap screenShot = mScreenShotTaker.takeViewScreenShot(v);
-        return screenShot;
+        return new ScreenShotTaker().takeViewScreenShot(v);
     }
 
 
