@@ -61,7 +61,7 @@ public class AdmobLoader {
 
                 // The context must be the Activity holding the view with ad_view_id, otherwise the
                 // cast fails.
-                mAdView = (AdView) ((Activity)context).findViewById(ad_view_id);
+                mAdView = ((Activity)context).findViewById(ad_view_id);
 
                 mAdView.loadAd(new AdRequest.Builder().build());
             }

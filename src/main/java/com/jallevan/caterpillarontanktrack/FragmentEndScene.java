@@ -20,7 +20,7 @@ public class FragmentEndScene extends SceneControllerActivity.FragmentScene impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_end_scene, container, false);
-        mScoreTextView = (TextView) v.findViewById(R.id.save_time_result);
+        mScoreTextView = v.findViewById(R.id.save_time_result);
         initButtons(v);
         return v;
     }

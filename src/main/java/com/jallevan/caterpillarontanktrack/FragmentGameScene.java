@@ -61,10 +61,10 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_game_scene, container, false);
         mGameField = (RelativeLayout) v;
-        mWheelsView = (WheelsView) v.findViewById(R.id.wheels_view);
+        mWheelsView = v.findViewById(R.id.wheels_view);
 
         //lets continue...
-        mContinue = (ImageButton) v.findViewById(R.id.but_continue);
+        mContinue = v.findViewById(R.id.but_continue);
         mContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene {
         mHoldIndicator = new HoldTimeIndicatorWrapper(v.findViewById(R.id.slider), v.findViewById(R.id.holdtimebar));
 
         // initialize game starter...
-        mStarter = (TextView) v.findViewById(R.id.game_starter);
+        mStarter = v.findViewById(R.id.game_starter);
         mStarter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class SceneControllerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_controller);
-        mSceneFlipper = (ViewFlipper) findViewById(R.id.scene_flipper);
+        mSceneFlipper = findViewById(R.id.scene_flipper);
         // The scenes stand in the flipper in the order of its children.
         FragmentManager fm = getFragmentManager();
         mSceneGame = (FragmentGameScene) fm.findFragmentById(R.id.scene_game);
