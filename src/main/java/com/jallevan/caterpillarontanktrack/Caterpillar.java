@@ -48,13 +48,13 @@ public class Caterpillar {
         mGameField = mScene.mGameField;
 
         // Данные о колесе, на которое упадет гусеница
-        View mWheel = mScene.mMiddleWheel1;
+        View wheel = mScene.mMiddleWheel1;
         // The turning radius is the wheel's half-width plus a scaled 65-unit margin, so parts
         // circle outside the wheel image.
-        mideWheel1Radius = (mWheel.getWidth()/2f) + 65*resizePrcnt;
-        mideWheel1Left = Utils.getRelativeLeft(mWheel, R.id.scene_flipper);
-        mideWheel1CenterX = mideWheel1Left + mideWheel1Radius;
-        mideWheel1CenterY = Utils.getRelativeTop(mWheel, R.id.scene_flipper) + mideWheel1Radius;
+        middleWheel1Radius = (wheel.getWidth()/2f) + 65*resizePrcnt;
+        middleWheel1Left = Utils.getRelativeLeft(wheel, R.id.scene_flipper);
+        middleWheel1CenterX = middleWheel1Left + middleWheel1Radius;
+        middleWheel1CenterY = Utils.getRelativeTop(wheel, R.id.scene_flipper) + middleWheel1Radius;
 
         // Ограничитель движения гусеницы
         View limiter = mGameField.findViewById(R.id.caterpillar_drag_field);
@@ -88,7 +88,7 @@ public class Caterpillar {
     }
 
     // Данные о колесе, на которое упадет гусеница
-    public float mideWheel1Radius, mideWheel1Left, mideWheel1CenterX, mideWheel1CenterY;
+    public float middleWheel1Radius, middleWheel1Left, middleWheel1CenterX, middleWheel1CenterY;
     // Ограниченный диапазон чисел, по которому может двигаться гусеница
     public float[] dragLimiter;
     public float dragFieldLeft, dragFieldTop, dragFieldRight, dragFieldBot;
@@ -173,12 +173,12 @@ public class Caterpillar {
                     break;
                 case 1:
                     // Едем по поворотной части колеса
-                    float diffX = x - mideWheel1CenterX, diffY = y - mideWheel1CenterY;
+                    float diffX = x - middleWheel1CenterX, diffY = y - middleWheel1CenterY;
                     // Standard 2D rotation of the part's position around the wheel centre by
                     // mAngleSpeed radians per step.
                     double cos = Math.cos(mAngleSpeed), sin = Math.sin(mAngleSpeed);
-                    float newX = (float) (mideWheel1CenterX + diffX * cos - diffY * sin);
-                    float newY = (float) (mideWheel1CenterY + diffX * sin + diffY * cos);
+                    float newX = (float) (middleWheel1CenterX + diffX * cos - diffY * sin);
+                    float newY = (float) (middleWheel1CenterY + diffX * sin + diffY * cos);
                     mPart.setX(newX);
                     mPart.setY(newY);
                     mPart.setRotation(mPart.getRotation() + Utils.rToG(mAngleSpeed));
@@ -195,11 +195,11 @@ public class Caterpillar {
         private void changeIntervalIfNeed(){
             switch (currMoveInterval){
                 case 0:
-                    if (mPart.getX() < mideWheel1Left + mideWheel1Radius*0.3f){
-                        mPart.setX(mideWheel1Left + mideWheel1Radius*0.3f);
+                    if (mPart.getX() < middleWheel1Left + middleWheel1Radius*0.3f){
+                        mPart.setX(middleWheel1Left + middleWheel1Radius*0.3f);
                         currMoveInterval = 1;
                         // Вычисление радиуса вращения и скорости этого вращения
-                        mRadius = mideWheel1CenterY - mPart.getY();
+                        mRadius = middleWheel1CenterY - mPart.getY();
                         // The last part, the tail, gets a 1.3× larger radius so it swings wider
                         // than the others.
                         if (this == mParts[mParts.length-1]){
@@ -214,8 +214,8 @@ public class Caterpillar {
                     // Called every step while on the wheel; once the body reaches the wheel,
                     // dragging is disabled.
                     onPartMoveIntervalChange(this);
-                    if (mPart.getY() > mideWheel1CenterY + (mideWheel1Radius*1.5f)){
-                        mPart.setY(mideWheel1CenterY + (mideWheel1Radius*1.5f));
+                    if (mPart.getY() > middleWheel1CenterY + (middleWheel1Radius*1.5f)){
+                        mPart.setY(middleWheel1CenterY + (middleWheel1Radius*1.5f));
                         currMoveInterval = 2;
                         mPart.setRotation(-125);
                     }
@@ -334,7 +334,7 @@ public class Caterpillar {
         }.moveToStartPosition();
 
         // OnTouch logic
-        final View.OnTouchListener mTrackCaterpillarTouch = new View.OnTouchListener() {
+        final View.OnTouchListener trackCaterpillarTouch = new View.OnTouchListener() {
             float tapX, tapY;
             boolean isRotationZero;
             float[] xyTransform = new float[2];
@@ -377,7 +377,7 @@ public class Caterpillar {
         };
 
         for (int i=0; i < mParts.length; i++) {
-            mParts[i].mPart.setOnTouchListener(mTrackCaterpillarTouch);
+            mParts[i].mPart.setOnTouchListener(trackCaterpillarTouch);
             // Parts start disabled; they become touchable only after a fall animation ends.
             mParts[i].mPart.setEnabled(false);
             mParts[i].initDragLimits();
@@ -395,9 +395,9 @@ public class Caterpillar {
         void onDie();
         void onTailSmash();
     }
-    private CaterpillarListener mPickListeer;
+    private CaterpillarListener mPickListener;
     public void setOnPickListener(CaterpillarListener listener) {
-        mPickListeer = listener;
+        mPickListener = listener;
     }
 
     /**
@@ -425,30 +425,30 @@ public class Caterpillar {
     }
 
     private void notifyFall(int fall_dur) {
-        if (mPickListeer != null) {
-            mPickListeer.onFall(fall_dur);
+        if (mPickListener != null) {
+            mPickListener.onFall(fall_dur);
         }
     }
     private void notifyDie() {
         isDead = true;
-        if (mPickListeer != null) {
-            mPickListeer.onDie();
+        if (mPickListener != null) {
+            mPickListener.onDie();
         }
     }
     private void notifyTailSmash() {
         isTailSmashed = true;
-        if (mPickListeer != null) {
-            mPickListeer.onTailSmash();
+        if (mPickListener != null) {
+            mPickListener.onTailSmash();
         }
     }
     private void notifyPick() {
-        if (mPickListeer != null) {
-            mPickListeer.onPick();
+        if (mPickListener != null) {
+            mPickListener.onPick();
         }
     }
     private void notifyRelease() {
-        if (mPickListeer != null) {
-            mPickListeer.onRelease();
+        if (mPickListener != null) {
+            mPickListener.onRelease();
         }
     }
 

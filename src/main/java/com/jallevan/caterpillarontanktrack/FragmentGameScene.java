@@ -318,7 +318,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene {
 
     private View addWheel(RelativeLayout trackPartsRoot, int draw, float width, int leftDimen, int topDimen) {
         View wheel = createImageView(draw);
-        wheel.setLayoutParams(creatWheelLP(width, width, getDimen(leftDimen), getDimen(topDimen)));
+        wheel.setLayoutParams(createWheelLP(width, width, getDimen(leftDimen), getDimen(topDimen)));
         // Index 1 places the wheel near the back of the layer order, just above the first child.
         trackPartsRoot.addView(wheel, 1);
         return wheel;
@@ -326,7 +326,7 @@ public class FragmentGameScene extends SceneControllerActivity.FragmentScene {
 
 //--------------------------------------------------------------------------------------------------------------------------------------
 
-    public RelativeLayout.LayoutParams creatWheelLP(float width, float height, float left, float top) {
+    public RelativeLayout.LayoutParams createWheelLP(float width, float height, float left, float top) {
         // Margins arrive at source size and are scaled here; the width and height passed in are
         // already scaled.
         left *= resizePrcnt;

@@ -55,10 +55,10 @@ public class WheelsView extends View{
 	}
 
 	/** 根据速度调整轮子旋转速度 */
-	public void speedUp(float Speed, Caterpillar cat){
+	public void speedUp(float speed, Caterpillar cat){
 		// Does nothing until startRotation has created the animator.
 		if(null == mRotator) return;
-		float prcnt = Speed / cat.mMaxSpeed;
+		float prcnt = speed / cat.mMaxSpeed;
 		// Maps speed to cycle length: speed 0 gives 2000 ms, max speed gives 300 ms, half speed
 		// gives 2000 - 850 = 1150 ms.
 		long dur = Utils.fToInt(2000 - (1700 * prcnt));
